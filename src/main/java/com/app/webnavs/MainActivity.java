@@ -347,7 +347,7 @@ public class MainActivity extends Activity{
 		ignorePrefixs.add("http://s.click.taobao.com");
 		ignorePrefixs.add("http://s.click.tmall.com");
 		WebBackForwardList list = webView.copyBackForwardList();
-		int listIndex = list.getSize() - 2;
+		int listIndex = list.getCurrentIndex() - 1;
 		WebHistoryItem item;
 		while(list.getSize() > 1 && listIndex >= 0){
 			item = list.getItemAtIndex(listIndex);

@@ -1,7 +1,7 @@
 /*
  * Shows a settings screen with a feedback button that starts the feedback library's own activity,
- * a clear button that shows a short toast, and a label with this app's version name. It also holds
- * a static helper that empties a directory tree.
+ * a clear button that empties the app's cache folder and then shows a short toast, and a label with
+ * this app's version name. It also holds a static helper that empties a directory tree.
  */
 package com.app.webnavs.list;
 
@@ -41,6 +41,7 @@ public class SettingActivity extends Activity {
 		btnClear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				clearCacheFolder(activity.getCacheDir(), 0);
 				Toast.makeText(activity, "清理成功", Toast.LENGTH_SHORT).show();
 			}
 		});
