@@ -114,6 +114,9 @@ public class HomeListAdapter extends BaseAdapter {
 	 */
 	private void parseSites(){
 		String json = readFile("sites.json");
+		// Before the first sync there is no file, and the list keeps its three fixed rows.
+		if (json == null)
+			return;
 		try {
 			JSONArray jarray = new JSONArray(json);
 			// An empty array leaves siteList null, so getCount reports only the three fixed rows.
@@ -151,6 +154,8 @@ public class HomeListAdapter extends BaseAdapter {
 	 */
 	private void parseRecommends(){
 		String recommendJSON = readFile("recommend.json");
+		if (recommendJSON == null)
+			return;
 		try {
 			JSONArray arr = new JSONArray(recommendJSON);
 			if (arr.length()<1)
