@@ -150,10 +150,13 @@ public class HomeListTest {
 	}
 
 	@Test
-	public void aFailedFetchKeepsTheLastStoredFiles() throws Exception {
+	public void startSyncsAndAFailedFetchKeepsTheLastStoredFiles() throws Exception {
 		HttpServer server = serveSite();
 		try {
-			sync();
+			row(0);
+			for (int i = 0; i < 500 && !stored("recommend.json").exists(); i++) {
+				Thread.sleep(10);
+			}
 		} finally {
 			server.stop(0);
 		}
