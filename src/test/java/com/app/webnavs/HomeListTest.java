@@ -115,8 +115,8 @@ public class HomeListTest {
 
 	@Test
 	public void recommendIconAndSiteButtonOpenTheirSites() throws Exception {
-		store("sites.json", new String(Files.readAllBytes(new File("stubs/site/sites.json").toPath()), "UTF-8"));
-		store("recommend.json", new String(Files.readAllBytes(new File("stubs/site/recommend.json").toPath()), "UTF-8"));
+		Files.copy(new File("stubs/site/sites.json").toPath(), stored("sites.json").toPath());
+		Files.copy(new File("stubs/site/recommend.json").toPath(), stored("recommend.json").toPath());
 		row(1).findViewById(R.id.btn_img_2).performClick();
 		assertEquals("http://mail.example.com/", opened());
 		row(3).findViewById(R.id.btn_site_2).performClick();
