@@ -2,6 +2,7 @@ package com.app.webnavs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -121,6 +122,21 @@ public class HomeListTest {
 		assertEquals("http://mail.example.com/", opened());
 		row(3).findViewById(R.id.btn_site_2).performClick();
 		assertEquals("http://evening.example.com/", opened());
+	}
+
+	@Test
+	public void aRecycledRowShowsAndOpensNothingOfItsLastSites() throws Exception {
+		Files.copy(new File("stubs/site/sites.json").toPath(), stored("sites.json").toPath());
+		Files.copy(new File("stubs/site/recommend.json").toPath(), stored("recommend.json").toPath());
+		View recommends = row(1);
+		recommends = list.getAdapter().getView(2, recommends, list);
+		assertArrayEquals(new String[] {"天气", "游戏", ""}, texts(recommends, R.id.text_1, R.id.text_2, R.id.text_3));
+		assertNull(((BitmapDrawable) ((ImageButton) recommends.findViewById(R.id.btn_img_3)).getDrawable()).getBitmap());
+		View sites = list.getAdapter().getView(5, row(3), list);
+		assertArrayEquals(new String[] {"工具", ""}, texts(sites, R.id.cate_name, R.id.btn_site_1));
+		sites.findViewById(R.id.btn_site_1).performClick();
+		recommends.findViewById(R.id.btn_img_3).performClick();
+		assertNull(((WebView) activity.findViewById(R.id.webView)).getUrl());
 	}
 
 	@Test

@@ -321,6 +321,14 @@ public class HomeListAdapter extends BaseAdapter {
 						});
 					}
 				}
+				// Slots past the row's last item are cleared, as a recycled row may still hold
+				// another row's items.
+				for (int idx = Math.max(end-begin, 0); idx < recommandId.length; idx++){
+					((TextView) convertView.findViewById(recommandTextId[idx])).setText("");
+					ImageButton btn = (ImageButton) convertView.findViewById(recommandId[idx]);
+					btn.setImageBitmap(null);
+					btn.setOnClickListener(null);
+				}
 			}
 		}else if (type == 2){
 			if (siteList!=null && siteList.size()>0){
@@ -351,6 +359,14 @@ public class HomeListAdapter extends BaseAdapter {
 						});
 					}
 	
+				}
+				// Buttons past the category's last item are cleared, as a recycled row may still
+				// hold another category's sites.
+				for (int k=list.getItems().size(); k<listId.length; k++){
+					Button btn = (Button) convertView.findViewById(listId[k]);
+					btn.setText("");
+					btn.setTag(null);
+					btn.setOnClickListener(null);
 				}
 			}
 		}
