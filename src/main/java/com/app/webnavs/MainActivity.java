@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -138,7 +139,7 @@ public class MainActivity extends Activity{
 				webView.loadUrl(url);
 			    v.setText(url);
 			}else{
-				String searchURL ="http://m.baidu.com/from=1011851a/s?word="+v.getText().toString();
+				String searchURL ="http://m.baidu.com/from=1011851a/s?word="+Uri.encode(v.getText().toString());
 				webView.loadUrl(searchURL);
 				v.setText(searchURL);
 			}

@@ -144,7 +144,7 @@ public class HomeListTest {
 		TextView box = (TextView) row(0).findViewById(R.id.textSearch);
 		box.setText("天气");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals(MainActivityTest.SEARCH + "天气", opened());
+		assertEquals(MainActivityTest.SEARCH + "%E5%A4%A9%E6%B0%94", opened());
 		assertEquals("", box.getText().toString());
 		box.setText("maps");
 		((View) box.getParent()).findViewById(R.id.btnSearch).performClick();

@@ -87,10 +87,10 @@ public class MainActivityTest {
 		assertFalse(listShows());
 		address.setText("no url here");
 		address.onEditorAction(EditorInfo.IME_ACTION_GO);
-		assertEquals(SEARCH + "no url here", webView.getUrl());
+		assertEquals(SEARCH + "no%20url%20here", webView.getUrl());
 		address.setText("other.example.com");
 		address.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals(SEARCH + "no url here", webView.getUrl());
+		assertEquals(SEARCH + "no%20url%20here", webView.getUrl());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,11 +260,11 @@ public class HomeListAdapter extends BaseAdapter {
 			textView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					// Only the keyboard's search action submits; the typed text is appended to the
+					// Only the keyboard's search action submits; the typed text is URL-encoded onto the
 					// search URL, and then the field is cleared and the keyboard hidden.
 					if (actionId == EditorInfo.IME_ACTION_SEARCH){
 						MainActivity mainActivity = (MainActivity) context;
-						mainActivity.loadURLFromHomeList("http://m.baidu.com/from=1011851a/s?word="+textView.getText());
+						mainActivity.loadURLFromHomeList("http://m.baidu.com/from=1011851a/s?word="+Uri.encode(textView.getText().toString()));
 						textView.setText("");
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				 imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
@@ -275,7 +276,7 @@ public class HomeListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 						MainActivity mainActivity = (MainActivity) context;
-						mainActivity.loadURLFromHomeList("http://m.baidu.com/from=1011851a/s?word="+textView.getText());
+						mainActivity.loadURLFromHomeList("http://m.baidu.com/from=1011851a/s?word="+Uri.encode(textView.getText().toString()));
 						textView.setText("");
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				 imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
