@@ -61,6 +61,12 @@ public class HomeListTest {
 		Files.write(stored(name).toPath(), json.getBytes("UTF-8"));
 	}
 
+	/** Stores the stub site's lists as a finished sync would, without serving them. */
+	private static void storeStubSite() throws Exception {
+		Files.copy(new File("stubs/site/sites.json").toPath(), stored("sites.json").toPath());
+		Files.copy(new File("stubs/site/recommend.json").toPath(), stored("recommend.json").toPath());
+	}
+
 	private View row(int position) {
 		if (activity == null) {
 			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -116,8 +122,7 @@ public class HomeListTest {
 
 	@Test
 	public void recommendIconAndSiteButtonOpenTheirSites() throws Exception {
-		Files.copy(new File("stubs/site/sites.json").toPath(), stored("sites.json").toPath());
-		Files.copy(new File("stubs/site/recommend.json").toPath(), stored("recommend.json").toPath());
+		storeStubSite();
 		row(1).findViewById(R.id.btn_img_2).performClick();
 		assertEquals("http://mail.example.com/", opened());
 		row(3).findViewById(R.id.btn_site_2).performClick();
@@ -126,8 +131,7 @@ public class HomeListTest {
 
 	@Test
 	public void aRecycledRowShowsAndOpensNothingOfItsLastSites() throws Exception {
-		Files.copy(new File("stubs/site/sites.json").toPath(), stored("sites.json").toPath());
-		Files.copy(new File("stubs/site/recommend.json").toPath(), stored("recommend.json").toPath());
+		storeStubSite();
 		View recommends = row(1);
 		recommends = list.getAdapter().getView(2, recommends, list);
 		assertArrayEquals(new String[] {"天气", "游戏", ""}, texts(recommends, R.id.text_1, R.id.text_2, R.id.text_3));
