@@ -89,10 +89,9 @@ public class MainActivity extends Activity{
 		webView.setWebViewClient(new WebViewClient() {	
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String webURL = url;
 				// Every link is loaded in this same WebView and the address bar is updated;
 				// returning true tells the WebView that the app has handled the navigation itself.
-				webView.loadUrl(webURL);
+				webView.loadUrl(url);
 				updateAddress(url);
 				return true;
 			}
