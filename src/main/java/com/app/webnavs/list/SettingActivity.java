@@ -46,14 +46,14 @@ public class SettingActivity extends Activity {
 			}
 		});
 		textVersion = (TextView) findViewById(R.id.textVersion);
-		textVersion.setText(this.getAndroidVersion());
+		textVersion.setText(this.getAppVersion());
 	}
 
 /**
  * Reads this app's own versionName from the package manager, not the platform version, and adds a
  * label before it; any failure returns an empty string.
  */
-public String getAndroidVersion() {  
+public String getAppVersion() {  
      String version = "";  
     try {
    	 version = "版本: " + this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;  
