@@ -286,11 +286,11 @@ public class HomeListAdapter extends BaseAdapter {
 
 			if (recommendItemList != null && recommendItemList.size() > 0){
 				// rows 1 and 2 each show five recommended items
-				int start = position*5;
+				int rowEnd = position*5;
 				int begin = (position-1)*5;
 				int end = 0;
-				if (recommendItemList.size() >= start)
-					end = start;
+				if (recommendItemList.size() >= rowEnd)
+					end = rowEnd;
 				else
 					end = recommendItemList.size();
 				int[] recommandId = {R.id.btn_img_1,R.id.btn_img_2,R.id.btn_img_3,R.id.btn_img_4,R.id.btn_img_5};
